@@ -102,9 +102,9 @@ public class RemoteCall
 
 
     /**
-     * Runs the update, or only sets up the proxy when updates are bypassed, then writes the
-     * downloader's proxy settings back into the config file. The return value reflects only the
-     * update or proxy call, never the file write.
+     * Runs the update, or only sets up the proxy when updates are bypassed, writes the
+     * downloader's proxy settings back into the config file, then launches the agent. The return
+     * value reflects only the update or proxy call, never the file write or the launch.
      */
     private boolean __runDownload ()
     {
@@ -140,6 +140,7 @@ public class RemoteCall
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }
+        download.launchJavaAgent();
 
         return updateResult;
     }

@@ -472,7 +472,7 @@ public class Downloader {
 		if ( this.m_osType == WIN ) return;
 		
 		AutoProxyOnMac autoproxy = new AutoProxyOnMac();
-		autoproxy.GetAutoProxy("https//www.naver.com");
+		autoproxy.GetAutoProxy("https://www.naver.com");
 		m_proxyIP = autoproxy.GetProxyAddr();
 		m_proxyPort = autoproxy.GetProxyPort();
 		m_proxyUsername = autoproxy.GetUsername();
