@@ -54,11 +54,12 @@ public class ProcessOutput extends Thread {
 			e.printStackTrace();
 		} 
 		
-		// This closes the log once stdout reaches end of stream; there is no wait for the stderr
-		// thread to finish.
 		try {
+			mStdErr.join();
 			if (logOut != null)
 				logOut.close();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,46 @@
+package common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
+import java.awt.image.BufferedImage;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class ClipboardMonitorTest {
+	private final BlockingQueue<Object> changes = new LinkedBlockingQueue<Object>();
+
+	@Test
+	public void changesReachTheListener() throws Exception {
+		Clipboard clipboard = new Clipboard("test");
+		ClipboardMonitor monitor = ClipboardMonitor.create(clipboard);
+		monitor.setListener(new ClipboardMonitor.IClipboardListener() {
+			public void onClipboardTextChanged(String text) { changes.add(text); }
+			public void onClipboardImageChanged(BufferedImage image) { changes.add(image); }
+		});
+
+		clipboard.setContents(new StringSelection("outside"), null);
+		assertEquals("outside", changes.poll(5, TimeUnit.SECONDS));
+		assertEquals("outside", monitor.getLocalClipboardData().getTextData());
+
+		monitor.setClipboardString("quiet", false);
+		assertNull(changes.poll(2500, TimeUnit.MILLISECONDS));
+		monitor.setClipboardString("loud", true);
+		assertEquals("loud", changes.poll(5, TimeUnit.SECONDS));
+
+		BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+		monitor.setClipboardImage(image, true);
+		assertTrue(changes.poll(5, TimeUnit.SECONDS) == image);
+		assertEquals(ClipboardMonitor.DataType.IMAGE, monitor.getLocalClipboardData().getLastDataType());
+
+		monitor.setRemoteString("remote");
+		assertEquals("remote", monitor.getRemoteClipboardData().getTextData());
+		assertEquals("loud", monitor.getLocalClipboardData().getTextData());
+	}
+}
