@@ -68,7 +68,7 @@ public class DownloaderTest {
 		// The JDK picks its platform classes from os.name when they first load.
 		SocketChannel.open().close();
 		new JLabel("warm up").getPreferredSize();
-		String port = server.base().substring(server.base().lastIndexOf(':') + 1);
+		String port = server.port();
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("os.name", "Mac OS X");
 		props.put("http.proxyHost", "127.0.0.1");

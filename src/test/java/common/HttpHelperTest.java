@@ -98,7 +98,7 @@ public class HttpHelperTest {
 
 	@Test
 	public void proxyGetsAbsoluteUriForGetAndPost() {
-		String port = server.base().substring(server.base().lastIndexOf(':') + 1);
+		String port = server.port();
 		HttpHelper get = new HttpHelper("http://origin.test/plain");
 		get.addParam("q", "1");
 		get.setProxy("127.0.0.1", port, "", "");

@@ -63,7 +63,6 @@ public class TestDirs {
 
 	/** Points /rsupport/conf/info.conf at the server, with the stand-in's updatedir. */
 	public static void writeInfoConf(TestHttpServer server) throws IOException {
-		write(Common.SERVERINFO_FILE, "updateaddr=127.0.0.1\nupdateport="
-				+ server.base().substring(server.base().lastIndexOf(':') + 1) + "\nupdatedir=/update\n");
+		write(Common.SERVERINFO_FILE, "updateaddr=127.0.0.1\nupdateport=" + server.port() + "\nupdatedir=/update\n");
 	}
 }

@@ -36,8 +36,12 @@ public class TestHttpServer implements HttpHandler {
 		server.start();
 	}
 
+	public String port() {
+		return String.valueOf(server.getAddress().getPort());
+	}
+
 	public String base() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:" + port();
 	}
 
 	public void stop() {
