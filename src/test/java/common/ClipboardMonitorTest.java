@@ -28,6 +28,7 @@ public class ClipboardMonitorTest {
 		clipboard.setContents(new StringSelection("outside"), null);
 		assertEquals("outside", changes.poll(5, TimeUnit.SECONDS));
 		assertEquals("outside", monitor.getLocalClipboardData().getTextData());
+		Thread.sleep(200); // the monitor records what it saw just after the listener returns
 
 		monitor.setClipboardString("quiet", false);
 		assertNull(changes.poll(2500, TimeUnit.MILLISECONDS));
