@@ -134,8 +134,9 @@ public class RemoteCall
             pref.put("proxyport", download.getProxyPort());
             pref.put("proxyuser", download.getProxyUsername());
             pref.put("proxypass", download.getProxyPasswd());
-            // The output stream is never closed here.
-            pref.store(new FileOutputStream(preffile), "Generated properties file");
+            FileOutputStream fos = new FileOutputStream(preffile);
+            pref.store(fos, "Generated properties file");
+            fos.close();
 
         } catch (java.io.IOException e) {
             e.printStackTrace();

@@ -12,6 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -51,7 +53,7 @@ public class Downloader {
 	private String m_proxyUsername = "";
 	private String m_proxyPasswd = "";
 
-	private boolean m_isEndInputProxy = false;
+	private volatile boolean m_isEndInputProxy = false;
 	private boolean m_returnVal = false;
 	private Thread m_proxyThread = null;
 	private byte[] m_bytesBuf = null;
@@ -62,7 +64,7 @@ public class Downloader {
 	private boolean m_useProxy = false;
 
 	private proxyDlg m_proxyInput = null;
-	private progressDlg m_progDlg = null;
+	private volatile progressDlg m_progDlg = null;
 	private int m_progressPos = 0;
 
 	//OS Type
@@ -100,6 +102,13 @@ public class Downloader {
 		}
 		catch (Exception e1) {
 			e1.printStackTrace();
+		}
+		finally {
+			try {
+				if (localInputStream != null) localInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return versionFile;
 	}
@@ -156,7 +165,8 @@ public class Downloader {
 				helper.setProxy(m_proxyIP, m_proxyPort, m_proxyUsername, m_proxyPasswd);
 
 			File tmpFile = new File("/rsupport/.download.tmp");
-			helper.saveResponseAsFile(tmpFile);
+			if (!helper.saveResponseAsFile(tmpFile))
+				tmpFile.delete(); // nothing stale or partial is read below
 
 			serverInputStream = new FileInputStream(tmpFile);
 			collectVersionInfo(serverInputStream, mServerVer);
@@ -351,7 +361,10 @@ public class Downloader {
 			if(m_useProxy)
 				helper.setProxy(m_proxyIP, m_proxyPort, m_proxyUsername, m_proxyPasswd);			
 			m_progDlg.setPosition(20);
-			helper.saveResponseAsFile(tmpFile);
+			if (!helper.saveResponseAsFile(tmpFile)) {
+				tmpFile.delete();
+				return;
+			}
 			
 			m_progDlg.setPosition(100);
 			
@@ -370,7 +383,8 @@ public class Downloader {
 					if(targetFile.exists()) {
 						targetFile.delete();
 					}
-					tmpFile.renameTo(targetFile);
+					if (!tmpFile.renameTo(targetFile))
+						Files.copy(tmpFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					setAuthorityToFile(targetFile.getAbsolutePath());
 				}
 			}
@@ -403,12 +417,15 @@ public class Downloader {
 				} else {
 					fos = new FileOutputStream(fullPath);
 					InputStream is = zip.getInputStream(entry);
-					int nRead;
-					while( (nRead = is.read(buf)) > 0 ){
-						fos.write(buf, 0, nRead);
+					try {
+						int nRead;
+						while( (nRead = is.read(buf)) > 0 ){
+							fos.write(buf, 0, nRead);
+						}
+					} finally {
+						is.close();
+						fos.close();
 					}
-					is.close();
-					fos.close();
 				}
 			}
 		} finally {
@@ -704,12 +721,12 @@ public class Downloader {
 	}
 	
 	public void endProxyDlg() {
-		m_isEndInputProxy = true;
 		m_returnVal = m_proxyInput.getReturnVal();
 		m_proxyIP = m_proxyInput.getProxyIP();
 		m_proxyPort = m_proxyInput.getProxyPort();
 		m_proxyUsername = m_proxyInput.getUsername();
 		m_proxyPasswd = m_proxyInput.getUserPasswd();
+		m_isEndInputProxy = true;
 	}
 	
 	private String getFileSlash() {
@@ -736,7 +753,7 @@ public class Downloader {
 		if (getOS() == MAC) {
 			try {
 				Process authProcess = Runtime.getRuntime().exec(
-						"chmod -R 777 " + fileName);
+						new String[] { "chmod", "-R", "755", fileName });
 				return authProcess;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -32,6 +32,9 @@ public class HTMLScanner
         // The same map is reused and returned, so results from an earlier scan are lost and
         // callers must copy it to keep them.
         map.clear();
+        // A pair left open by the previous document must not swallow this one's first tag.
+        spc.stTag = null;
+        spc.content = null;
 
         parser.parse(in, spc, true);
 

@@ -17,11 +17,15 @@ public class VERSIONFILE
         // Throws NullPointerException if no version has been set.
         if ( m_fullversion.length() <= 0)
             return;
+        // Missing parts count as 0: "2.1" is read as "2.1.0".
+        if ( m_fullversion.indexOf('.') < 0 )
+            m_fullversion += ".0";
+        if ( m_fullversion.indexOf('.') == m_fullversion.lastIndexOf('.') )
+            m_fullversion += ".0";
         int pos = m_fullversion.indexOf('.');
         int pos2 = m_fullversion.indexOf('.', pos+1);
         int pos3 = m_fullversion.indexOf('.', pos2+1);
 
-        // Needs at least two dots; "2.1" leaves pos2 at -1 and substring throws.
         String strMainVer = m_fullversion.substring(0, pos);
         String strSubVer = m_fullversion.substring(pos+1, pos2);
         String strReleaseVer = "";

@@ -8,6 +8,10 @@ import common.TestHttpServer;
 
 import java.io.File;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +62,16 @@ public class DownloaderTest {
 	}
 
 	@Test
+	public void aModuleThatFailsToDownloadKeepsTheInstalledOne() throws Exception {
+		TestDirs.writeInfoConf(server);
+		TestDirs.write("/rsupport/conf/versioninfo.txt", "gone.jar=1\n");
+		TestDirs.write("/rsupport/lib64/gone.jar", "old");
+		server.overrides.put(DIR + "versioninfo.txt", "gone.jar=2\n".getBytes());
+		new Downloader().Update();
+		assertEquals("old", TestDirs.read("/rsupport/lib64/gone.jar"));
+	}
+
+	@Test
 	public void withoutInfoConfNothingIsFetched() {
 		assertTrue(new Downloader().Update());
 		assertTrue(server.log.isEmpty());
@@ -94,6 +108,10 @@ public class DownloaderTest {
 			TestDirs.writeInfoConf(server);
 			download.Update();
 			assertInstalled();
+			Path jar = new File("/rsupport/lib64/agent.jar").toPath();
+			for (int i = 0; i < 100 && !Files.getPosixFilePermissions(jar).contains(PosixFilePermission.OWNER_EXECUTE); i++)
+				Thread.sleep(50); // chmod runs on its own
+			assertEquals(PosixFilePermissions.fromString("rwxr-xr-x"), Files.getPosixFilePermissions(jar));
 			for (String line : server.log)
 				assertTrue(line, line.startsWith("GET " + server.base() + DIR));
 		} finally {

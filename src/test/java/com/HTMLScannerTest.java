@@ -15,5 +15,9 @@ public class HTMLScannerTest {
 		assertEquals("OK", map.get("result"));
 		assertEquals("hi", map.get("msg"));
 		assertEquals("", map.get("empty"));
+
+		HTMLScanner scanner = new HTMLScanner();
+		scanner.scan(new StringReader("<?xml version=\"1.0\"?><result>OK</result><msg>"));
+		assertEquals("hi", scanner.scan(new StringReader("<?xml version=\"1.0\"?><msg>hi</msg>")).get("msg"));
 	}
 }

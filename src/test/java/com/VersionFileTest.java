@@ -18,6 +18,10 @@ public class VersionFileTest {
 		assertEquals(Arrays.asList(1, 2, 3, 4), Arrays.asList(v.getMainVer(), v.getSubVer(), v.getReleaseVer(), v.getPatchVer()));
 		v.setFullVersion("5.6.7");
 		assertEquals(Arrays.asList(5, 6, 7, 0), Arrays.asList(v.getMainVer(), v.getSubVer(), v.getReleaseVer(), v.getPatchVer()));
+		v.setFullVersion("2.1");
+		assertEquals(Arrays.asList(2, 1, 0, 0), Arrays.asList(v.getMainVer(), v.getSubVer(), v.getReleaseVer(), v.getPatchVer()));
+		v.setFullVersion("3");
+		assertEquals(Arrays.asList(3, 0, 0, 0), Arrays.asList(v.getMainVer(), v.getSubVer(), v.getReleaseVer(), v.getPatchVer()));
 
 		final VERSIONFILE bad = new VERSIONFILE();
 		assertThrows(NumberFormatException.class, () -> bad.setFullVersion("1.x.3"));
