@@ -34,6 +34,7 @@ public class ClipboardMonitor {
 
 	private ClipboardMonitor(Clipboard clipboard) {
 		monitorThread = new MonitorThread(clipboard, localClipboard);
+		monitorThread.setDaemon(true);
 		monitorThread.start();
 	}
 
@@ -129,10 +130,8 @@ public class ClipboardMonitor {
 			try {
 				while(true) {
 					// Idle until a listener is registered
-					if(listener == null) {
-						synchronized(locker) {
-							locker.wait();
-						}
+					synchronized(locker) {
+						if(listener == null) locker.wait();
 					}
 
 					try {
@@ -146,7 +145,8 @@ public class ClipboardMonitor {
 								// Clearing the other kind means switching between text and image
 								// always fires, even if the content is unchanged.
 								this.pastText = null;
-								if(!isSameImage()) {
+								// An image that cannot be converted is no change.
+								if(currentImage != null && !isSameImage()) {
 									this.clipLocal.setImageData(currentImage);
 									
 									if(listener != null) this.listener.onClipboardImageChanged(currentImage);
@@ -169,6 +169,9 @@ public class ClipboardMonitor {
 					} catch (UnsupportedFlavorException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (IllegalStateException e) {
+						// Another application holds the clipboard; the next poll tries again.
 						e.printStackTrace();
 					}
 					
@@ -206,8 +209,7 @@ public class ClipboardMonitor {
 		
 		public void setClipboardImage(Image image, boolean invokeListener) 
 		{
-			// If conversion returns null, isSameImage is false and the next poll will fire the
-			// listener.
+			// If conversion returns null, the next poll reads no image and fires nothing.
 			if(!invokeListener) this.pastImage = asBufferedImage(image);
 			TransferableImage data = new TransferableImage(image);
 			clipboard.setContents(data, null);
@@ -259,8 +261,7 @@ public class ClipboardMonitor {
             	if(clazz.isInstance(image)) {
             		Method m = clazz.getMethod("getResolutionVariants");
             		List<Image> images = (List<Image>)m.invoke(image);
-            		if(images != null && images.size() > 0) {
-            			// Throws ClassCastException if the first variant is not a BufferedImage.
+            		if(images != null && images.size() > 0 && images.get(0) instanceof BufferedImage) {
             			return (BufferedImage)images.get(0);
             		}
             	}

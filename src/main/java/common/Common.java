@@ -232,7 +232,9 @@ public class Common {
 		        jarPath = jarPath.substring(5);
 		    }
 		    
-		    Manifest m = new JarFile(jarPath).getManifest();
+		    JarFile jar = new JarFile(jarPath);
+		    Manifest m = jar.getManifest();
+		    jar.close();
 		    String version = m.getMainAttributes().getValue("Implementation-Version");
 		    // Returns null when the manifest has no Implementation-Version entry, not "UNKNOWN".
 		    return version;
@@ -250,7 +252,12 @@ public class Common {
 		try {
 			// Any module whose jar cannot be opened reports "0.0". A jar that opens but has no
 			// version reports null instead.
-			return getJarVersion(new JarFile(decideModulePath(moduleName) + "/" + moduleName));
+			JarFile jar = new JarFile(decideModulePath(moduleName) + "/" + moduleName);
+			try {
+				return getJarVersion(jar);
+			} finally {
+				jar.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

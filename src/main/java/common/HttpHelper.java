@@ -227,6 +227,9 @@ public class HttpHelper {
 						Arrays.asList(new String[] { "Basic", "Digest", "NTLM" }))
 				.setProxy(proxy).build();
 
+		// 첨부파일이 있으면 무조건 POST
+		if (attaches.size() > 0) method = Method.POST;
+
 		HttpRequestBase httpreq = null;
 		if (method == Method.POST) {
 			httpreq = new HttpPost(parsedUrl[3]);
@@ -265,6 +268,7 @@ public class HttpHelper {
 		while ((nRead = isr.read(buf)) > 0) {
 			sb.append(new String(buf, 0, nRead));
 		}
+		isr.close();
 		return sb.toString();
 	}
 	/**
@@ -300,6 +304,7 @@ public class HttpHelper {
 					} else {
 						System.err.println("HTTP Response code=" + respcode);
 					}
+					response.close();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -331,7 +336,8 @@ public class HttpHelper {
 	}
 	
 	/**
-	 * Returns true only if some attempt got a 200, which opens and truncates saveTo. The proxy
+	 * Returns true only if some attempt got a 200 and saved its whole body; a 200 opens and
+	 * truncates saveTo, so a failed one can leave part of a body there. The proxy
 	 * path holds the whole body in memory, while the direct path streams it 1 KiB at a time.
 	 */
 	public boolean saveResponseAsFile(File saveTo)
@@ -352,6 +358,7 @@ public class HttpHelper {
 					int respcode = response.getStatusLine().getStatusCode();
 					if (respcode == 200) {
 						byte[] bin = EntityUtils.toByteArray(response.getEntity());
+						if (fos != null) fos.close();
 						fos = new FileOutputStream(saveTo);
 						fos.write(bin);
 						fos.flush();
@@ -367,6 +374,7 @@ public class HttpHelper {
 					} else {
 						System.err.println("HTTP Response code=" + respcode);
 					}
+					response.close();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -379,12 +387,14 @@ public class HttpHelper {
 					if (respCode == 200) {
 						byte[] buf = new byte[1024];
 						InputStream is = conn.getInputStream();
+						if (fos != null) fos.close();
 						fos = new FileOutputStream(saveTo);
 						int nRead;
 						while ((nRead = is.read(buf)) > 0) {
 							fos.write(buf, 0, nRead);
 							nTotalWrite += nRead;
 						}
+						is.close();
 						fos.flush();
 						bRetry = false;
 					} else if (isRedirect(respCode)) {
@@ -408,7 +418,7 @@ public class HttpHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return !bRetry;
 	}
 	
 	
@@ -424,7 +434,7 @@ public class HttpHelper {
 			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			if (params != null) {
 				for (Map.Entry<String, String> p : params.entrySet()) {
-					builder.addPart(p.getKey(), new StringBody(p.getValue(), ContentType.MULTIPART_FORM_DATA));
+					builder.addPart(p.getKey(), new StringBody(p.getValue(), ContentType.create("text/plain", Consts.UTF_8)));
 				}
 			}
 			for (Map.Entry<String, File> f : attachment.entrySet()) {
@@ -486,9 +496,9 @@ public class HttpHelper {
 	}
 
 	/**
-	 * Only the first parameter after ';' is looked at, lowercased. "text/html;charset=EUC-KR"
-	 * gives "euc-kr", and no ';' gives the default. An unknown name makes Charset.forName throw an
-	 * unchecked exception.
+	 * Only the first parameter after ';' is looked at, trimmed and lowercased.
+	 * "text/html; charset=EUC-KR" gives "euc-kr", and no ';' gives the default. An unknown name
+	 * makes Charset.forName throw an unchecked exception.
 	 */
 	private static Charset getEncoding(String contentType, String defaultEncoding)
 	{
@@ -498,7 +508,7 @@ public class HttpHelper {
 			int idx = contentType.indexOf(';');
 			if (idx >= 0)
 			{
-				String parameter = contentType.substring(idx + 1).toLowerCase();
+				String parameter = contentType.substring(idx + 1).trim().toLowerCase();
 				idx = parameter.indexOf('=');
 				if (idx > 0)
 				{
@@ -692,11 +702,14 @@ public class HttpHelper {
 			os.write(crlf);
 			
 			FileInputStream fis = new FileInputStream(f.getValue());
-			int nRead;
-			while ((nRead = fis.read(buf)) > 0) {
-				os.write(buf, 0, nRead);
+			try {
+				int nRead;
+				while ((nRead = fis.read(buf)) > 0) {
+					os.write(buf, 0, nRead);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			
 			os.write(crlf);
 		}

@@ -44,12 +44,15 @@ public class ProcessOutput extends Thread {
 			String line;
 			while ((line = outBr.readLine()) != null) {
 				if (logOut != null) {
-					logOut.write(line.getBytes(Charset.forName("UTF-8")));
-					logOut.write('\n');
+					synchronized (logOut) {
+						logOut.write(line.getBytes(Charset.forName("UTF-8")));
+						logOut.write('\n');
+					}
 				} else {
 					System.out.println(line);
 				}
 			}
+			outBr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -78,12 +81,15 @@ public class ProcessOutput extends Thread {
 				while ((line = errBr.readLine()) != null) {
 					line = "[ERR] " + line;
 					if (logOut != null) {
-						logOut.write(line.getBytes(Charset.forName("UTF-8")));
-						logOut.write('\n');
+						synchronized (logOut) {
+							logOut.write(line.getBytes(Charset.forName("UTF-8")));
+							logOut.write('\n');
+						}
 					} else {
 						System.out.println(line);
 					}
 				}
+				errBr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -43,6 +43,7 @@ public class ResourceManager {
 			// NullPointerException.
 			reader = new InputStreamReader(is, "UTF-8"); 
 			prop.load(reader);
+			reader.close();
 
 			stringResource.clear();
 			for (Map.Entry<Object, Object> entry : prop.entrySet()) {

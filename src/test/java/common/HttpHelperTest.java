@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
@@ -29,7 +30,10 @@ public class HttpHelperTest {
 		server.stop();
 	}
 
-	/** /gzip: the query back, gzipped in EUC-KR; /moved: 307 to /plain; /plain: "plain"; else 404. */
+	/**
+	 * /gzip: the query back, gzipped in EUC-KR; /spaced: EUC-KR with "; charset"; /cut: 200 broken
+	 * off mid-body; /moved: 307 to /plain; /plain: "plain"; else 404.
+	 */
 	private static void answer(HttpExchange ex) throws java.io.IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.equals("/gzip")) {
@@ -40,6 +44,14 @@ public class HttpHelperTest {
 			ex.getResponseHeaders().add("Content-Encoding", "gzip");
 			ex.getResponseHeaders().add("Content-Type", "text/plain;charset=EUC-KR");
 			TestHttpServer.reply(ex, 200, bos.toByteArray());
+		} else if (path.equals("/spaced")) {
+			ex.getResponseHeaders().add("Content-Type", "text/plain; charset=EUC-KR");
+			TestHttpServer.reply(ex, 200, "한글".getBytes("EUC-KR"));
+		} else if (path.equals("/cut")) {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("part".getBytes());
+			ex.getResponseBody().flush();
+			throw new IllegalStateException("connection dropped");
 		} else if (path.equals("/moved")) {
 			ex.getResponseHeaders().add("Location", "http://" + ex.getRequestHeaders().getFirst("Host") + "/plain");
 			TestHttpServer.reply(ex, 307, null);
@@ -53,6 +65,7 @@ public class HttpHelperTest {
 		HttpHelper helper = new HttpHelper(server.base() + "/gzip");
 		helper.addParam("q", "a b");
 		assertEquals("한글:q=a+b", helper.getResponseAsString());
+		assertEquals("한글", new HttpHelper(server.base() + "/spaced").getResponseAsString());
 	}
 
 	@Test
@@ -94,6 +107,7 @@ public class HttpHelperTest {
 		assertFalse(new HttpHelper(server.base() + "/none").saveResponseAsFile(f));
 		assertTrue(new HttpHelper(server.base() + "/plain").saveResponseAsFile(f));
 		assertEquals("plain", TestDirs.read(f.getPath()));
+		assertFalse(new HttpHelper(server.base() + "/cut").saveResponseAsFile(f));
 	}
 
 	@Test
@@ -110,5 +124,12 @@ public class HttpHelperTest {
 		assertEquals("plain", post.getResponseAsString());
 		assertEquals(Arrays.asList("GET http://origin.test:80/plain?q=1", "POST http://origin.test:80/plain"), server.log);
 		assertEquals("k=v", new String(server.lastBody));
+
+		HttpHelper upload = new HttpHelper(HttpHelper.Method.POST, "http://origin.test/plain");
+		upload.addParam("name", "한글");
+		upload.addAttach("file", new File("pom.xml"));
+		upload.setProxy("127.0.0.1", port, "", "");
+		assertEquals("plain", upload.getResponseAsString());
+		assertTrue(new String(server.lastBody, StandardCharsets.UTF_8).contains("\r\n\r\n한글\r\n"));
 	}
 }
