@@ -39,6 +39,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -82,6 +83,8 @@ public class HttpHelper {
 	private String proxyPort = "";
 	private String proxyUser = "";
 	private String proxyPass = "";
+	// The client of the last proxy request; each attempt closes it when done.
+	private CloseableHttpClient proxyClient = null;
 
 	public HttpHelper(String requestUrl)
 	{
@@ -213,7 +216,7 @@ public class HttpHelper {
 		credsProvider.setCredentials(new AuthScope(proxyHost, proxyport),
 				new NTCredentials(proxyUser, proxyPass, "", ""));
 
-		CloseableHttpClient httpclient = HttpClients.custom()
+		CloseableHttpClient httpclient = proxyClient = HttpClients.custom()
 				.setDefaultCredentialsProvider(credsProvider).build();
 
 		String[] parsedUrl = parseUrlForHttpClient(fullUrl);
@@ -309,6 +312,8 @@ public class HttpHelper {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					HttpClientUtils.closeQuietly(proxyClient);
 				}
 			} else {
 				try {
@@ -379,6 +384,8 @@ public class HttpHelper {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					HttpClientUtils.closeQuietly(proxyClient);
 				}
 			} else {
 				try {

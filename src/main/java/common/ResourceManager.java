@@ -52,6 +52,12 @@ public class ResourceManager {
 			System.out.println("String resource loaded: " + lang);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
