@@ -133,7 +133,7 @@ public class Common {
 	public static String getClipListenerCmdLine(int port) {
 		String[] jars = new String[] { 
 				"swt_mac.jar" };
-		return common.Common.getJavaCmdLine(jars, "-XstartOnFirstThread", "Launcher", String.valueOf(port));
+		return getJavaCmdLine(jars, "-XstartOnFirstThread", "Launcher", String.valueOf(port));
 	}
 	public static String getModalSwtCmdLine(String params) {
 		String[] jars = new String[] {
@@ -269,8 +269,7 @@ public class Common {
 		if (manifest != null) {
 			Attributes attrs = manifest.getMainAttributes();
 			if (attrs != null) {
-				String ver = attrs.getValue("Implementation-Version"); 
-				return ver;
+				return attrs.getValue("Implementation-Version");
 			}
 		}
 		return null;
@@ -291,17 +290,17 @@ public class Common {
 	 * removeReRun create and delete the same path.
 	 */
 	public static boolean isReRun() {
-		File f = new File(TMP_PATH + "/.rerun");
+		File f = new File(RERUN_FLAG_PATH);
 		return f.exists();
 	}
 	
 	public static void removeReRun() {
-		File f = new File(TMP_PATH + "/.rerun");
+		File f = new File(RERUN_FLAG_PATH);
 		f.delete();
 	}
 	public static void makeReRun() {
 		try {
-			File f = new File(TMP_PATH + "/.rerun");
+			File f = new File(RERUN_FLAG_PATH);
 			// Returns false without an error if the file already exists; only an I/O failure, such
 			// as a missing tmp directory, is reported.
 			f.createNewFile();
