@@ -120,7 +120,7 @@ public class RemoteCall
         }
         try {
 
-            String preffile = "/rsupport/conf/info.conf";
+            String preffile = Common.SERVERINFO_FILE;
 
             // The file must already exist; if it is missing, the IOException skips the write and
             // the update result is still returned.

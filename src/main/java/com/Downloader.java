@@ -5,7 +5,6 @@ import common.HttpHelper;
 
 import control.AutoProxyOnMac;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,8 +76,6 @@ public class Downloader {
 	}
 	
 	private static VERSIONFILE[] setVersionInfoStatic(File f) {
-		BufferedReader br = null;
-		InputStream serverInputStream = null;
 		InputStream localInputStream = null;
 		try {
 			localInputStream = new FileInputStream(f);
@@ -126,8 +123,8 @@ public class Downloader {
 	
 	public boolean Update() {
 		
-		String strInfoFile = "/rsupport/conf/info.conf";
-		String versionfile = "/rsupport/conf/versioninfo.txt";
+		String strInfoFile = Common.SERVERINFO_FILE;
+		String versionfile = Common.VERSIONINFO_LOCAL;
 		
 		System.out.println("startup strInfoFile : " + strInfoFile);
 		System.out.println("startup versionfile : " + versionfile);
@@ -157,14 +154,14 @@ public class Downloader {
 
 			String strURL = getUpdateURL();
 			strURL += "/";
-			strURL += "versioninfo.txt";
+			strURL += Common.VERSIONINFO_FILENAME;
 			System.out.println("UPDATE : " + strURL);
 			
 			HttpHelper helper = new HttpHelper(HttpHelper.Method.GET, strURL);
 			if(m_useProxy)
 				helper.setProxy(m_proxyIP, m_proxyPort, m_proxyUsername, m_proxyPasswd);
 
-			File tmpFile = new File("/rsupport/.download.tmp");
+			File tmpFile = new File(Common.DOWNLOAD_TMP_FILE);
 			if (!helper.saveResponseAsFile(tmpFile))
 				tmpFile.delete(); // nothing stale or partial is read below
 
@@ -288,7 +285,7 @@ public class Downloader {
 			downloadFile(module.moduleName);
 			m_progDlg.setPosition(100);
 		}
-		downloadFile("versioninfo.txt");
+		downloadFile(Common.VERSIONINFO_FILENAME);
 		m_progDlg.setFinish();
 	}
 	
@@ -329,7 +326,7 @@ public class Downloader {
 			m_progDlg.setPosition(100);
 		}
 
-		downloadFile("versioninfo.txt");
+		downloadFile(Common.VERSIONINFO_FILENAME);
 		m_progDlg.setFinish();
 	}
 	
@@ -344,12 +341,11 @@ public class Downloader {
 	
 	private void downloadFile(String strFile) {
 		String strHost = getUpdateURL() + "/" + strFile;
-		int repeatCount = 1;
 		
 		try
 		{
 			// The download itself is done by an object of HttpHelper.
-			File tmpFile = new File("/rsupport/.download.tmp");
+			File tmpFile = new File(Common.DOWNLOAD_TMP_FILE);
 			File tmpFileDir = tmpFile.getParentFile();
 			if(!tmpFileDir.canWrite()) {
 				System.out.println("Cannot write to " + tmpFileDir.getAbsolutePath());
@@ -369,7 +365,7 @@ public class Downloader {
 			m_progDlg.setPosition(100);
 			
 			if (strFile.endsWith(".app.zip")) {
-				String appDir = "/Applications/Rsupport/RemoteCall";;
+				String appDir = Common.PACKAGE_ROOT;
 				appDir += "/" + strFile.substring(0, strFile.length() - 4);
 				unzipApp(tmpFile, appDir);
 				setAuthorityToFile(appDir);
@@ -531,7 +527,7 @@ public class Downloader {
 			boolean flag = true;
 			while (flag) {
 				try {
-					if (m_isEndInputProxy == true) {
+					if (m_isEndInputProxy) {
 						m_proxyInput.close();
 						m_isEndInputProxy = false;
 						flag = false;
@@ -602,9 +598,9 @@ public class Downloader {
 			
 			if (j != localVersionFile.length)
 			{
-				if (diffVersion(serverElement, localVersionFile[j]) == true)
+				if (diffVersion(serverElement, localVersionFile[j]))
 				{					
-					if (!serverElement.getFileName().equalsIgnoreCase("startup.jar")) {
+					if (!serverElement.getFileName().equalsIgnoreCase(REMOTECALL_AUTOUP)) {
 						vecUpdateFiles.addElement(serverElement.getFileName());
 						System.out.println("1 : " + serverElement.getFileName());	
 					}
@@ -614,7 +610,6 @@ public class Downloader {
 				}
 				else {
 					File localFile = null;
-					boolean isLibFileExist = true;
 					String realFileName = serverElement.getFileName();
 					localFile = new File(realFileName);
 					if (!localFile.exists()) {
@@ -658,7 +653,7 @@ public class Downloader {
 	}
 	
 	private void collectManifestVersion() {
-		File libDir = new File("/rsupport/lib64");
+		File libDir = new File(Common.LIB_PATH);
 		File[] files = libDir.listFiles();
 		System.out.println("---------- JAR FILES -----------");
 		for(File f : files) {
@@ -716,7 +711,7 @@ public class Downloader {
 		}
 
 		strURL = strURL + m_updatedir;
-		strURL = strURL + "/java_mac64";
+		strURL = strURL + Common.UPDATE_SUBDIR;
 		return strURL;		
 	}
 	
@@ -779,7 +774,7 @@ public class Downloader {
 	}
 
 	private String getFullFileName(String strFile) {			
-		return "/Applications/Rsupport/RemoteCall/RemoteCall.app/Contents/Resources" + getFileSlash() + strFile;		
+		return Common.RC_RES_PATH + getFileSlash() + strFile;		
 	}
 	
 	private void unzip(String strFile) throws Exception {

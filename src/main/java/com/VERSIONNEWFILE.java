@@ -30,7 +30,6 @@ public class VERSIONNEWFILE {
     {
         int pos = 0;
         int oldpos = 0;
-        int index = 0;
         String strBuf = "";
 
         m_vecFiles = new Vector();
@@ -59,8 +58,6 @@ public class VERSIONNEWFILE {
 
                 m_vecFiles.addElement(strBuf);
             }
-
-            index++;
         }
     }
 }
