@@ -49,10 +49,10 @@ public class VERSIONFILE
         System.out.println( "readVersion : m_patchver :" + strPatchVer + ":" );
 
         // Non-numeric parts throw NumberFormatException, and isAvailable then stays false.
-        m_mainver = new Integer(strMainVer).intValue();
-        m_subver = new Integer(strSubVer).intValue();
-        m_releasever = new Integer(strReleaseVer).intValue();
-        m_patchver = new Integer(strPatchVer).intValue();
+        m_mainver = Integer.parseInt(strMainVer);
+        m_subver = Integer.parseInt(strSubVer);
+        m_releasever = Integer.parseInt(strReleaseVer);
+        m_patchver = Integer.parseInt(strPatchVer);
 
         isAvailable = true;
     }

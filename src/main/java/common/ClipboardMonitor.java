@@ -189,8 +189,7 @@ public class ClipboardMonitor {
 		}
 		
 		private String getClipboardString(Transferable clipData) throws UnsupportedFlavorException, IOException {
-	        String str = (String) clipData.getTransferData(DataFlavor.stringFlavor);
-	        return str;
+	        return (String) clipData.getTransferData(DataFlavor.stringFlavor);
 		}
 		
 		private BufferedImage getClipboardImage(Transferable clipData) throws UnsupportedFlavorException, IOException {

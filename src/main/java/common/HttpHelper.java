@@ -27,7 +27,6 @@ import org.apache.http.Consts;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
-import org.apache.http.HttpRequest;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.NTCredentials;
@@ -250,8 +249,7 @@ public class HttpHelper {
 			httpreq.addHeader(entry.getKey(), entry.getValue());
 		}
 		httpreq.setConfig(config);
-		CloseableHttpResponse response = httpclient.execute(target, (HttpRequest) httpreq);
-		return response;
+		return httpclient.execute(target, httpreq);
 	}
 
 	/**
